@@ -3,12 +3,15 @@ package com.evveza.androidmatkaa;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,5 +135,38 @@ public class ChatStartTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static Intent awaitChat(ChatStart activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void tappingARowOpensTheChatWithThatUser() throws Exception {
+        ChatStart activity = start(true);
+        search(activity, "mikko");
+        await(() -> !activity.conversations.isEmpty());
+        rows(activity);
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        Intent chat = awaitChat(activity);
+        assertEquals(ChatScreen.class.getName(), chat.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        String chatId = chat.getStringExtra("chat_id");
+        ChatStart again = start(true);
+        again.startingChat("0404444444");
+        assertEquals(chatId, awaitChat(again).getStringExtra("chat_id"));
+        ChatScreen screen = Robolectric.buildActivity(ChatScreen.class, chat).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        assertEquals(chatId, ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void unknownMobileOpensNothing() throws Exception {
+        ChatStart activity = start(true);
+        activity.startingChat("0000000000");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
