@@ -41,10 +41,13 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
     AdapterStartConversation adapterConversation;
     ArrayList<Conversation> conversations = new ArrayList<>();
     findChatId findChatId;
+    // One queue for the screen's requests, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_start);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         search = findViewById(R.id.search);
         recyclerView = findViewById(R.id.recyclerView);
         findChatId = this;
@@ -74,8 +77,6 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
     private void apicall() {
         final ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST,  constant.prefix + "search_user.php",
                 new Response.Listener<String>()
@@ -134,7 +135,9 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
-
+                            Toast.makeText(ChatStart.this, "Unexpected answer from the server", Toast.LENGTH_SHORT).show();
+                            conversations.clear();
+                            adapterConversation.notifyDataSetChanged();
                         }
                     }
                 },
@@ -167,8 +170,8 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
             }
 
         };
-        int socketTimeout = 0;//0 seconds
-        // Timeout 0 ms, one retry, backoff multiplier 1, so a retry keeps the same 0 ms timeout.
+        int socketTimeout = 30000;//30 seconds
+        // Timeout 30 s, one retry, backoff multiplier 1, so a retry keeps the same 30 s timeout.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         postRequest.setRetryPolicy(policy);
         requestQueue.add(postRequest);
@@ -220,8 +223,6 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
         final ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-
         StringRequest postRequest = new StringRequest(Request.Method.POST,  constant.prefix + "findChat.php",
                 new Response.Listener<String>() {
                     @Override
@@ -261,7 +262,7 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
             }
 
         };
-        int socketTimeout = 0;//0 seconds
+        int socketTimeout = 30000;//30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         postRequest.setRetryPolicy(policy);
 
@@ -270,5 +271,11 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
     @Override
     public void startingChat(String id) {
         getChatId(id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -107,6 +110,11 @@ public class ChatStartTest {
         await(() -> !activity.conversations.isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("Hanna Korhonen|Start chat", "Johanna Nieminen|Start chat"), rows(activity));
+        LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long before = dispatchers.getAsLong();
+        search(activity, "ANNA");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, dispatchers.getAsLong());
     }
 
     @Test
