@@ -172,7 +172,7 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
         };
         int socketTimeout = 30000;//30 seconds
         // Timeout 30 s, one retry, backoff multiplier 1, so a retry keeps the same 30 s timeout.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         requestQueue.add(postRequest);
     }
@@ -210,7 +210,7 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
             }
         };
         int socketTimeout = 0;//0 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         requestQueue.add(postRequest);
     }
@@ -263,7 +263,7 @@ public class ChatStart  extends AppCompatActivity implements findChatId {
 
         };
         int socketTimeout = 30000;//30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
 
         requestQueue.add(postRequest);
